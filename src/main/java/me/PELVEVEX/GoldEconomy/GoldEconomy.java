@@ -88,6 +88,7 @@ public class GoldEconomy extends JavaPlugin {
 		// Language
 		config.addDefault("GoldEconomy.Language.BankInfo", "§aYou have §6%gold% §agold in your account.");	
 			config.addDefault("GoldEconomy.Language.UnknownArgument", "§cUnknown command argument.");
+			config.addDefault("GoldEconomy.Language.ConsoleDeny", "§cThis command can only be used by players.");
 			config.addDefault("GoldEconomy.Language.NotEnough", "§cYou dont have enough gold to withdraw.");
 			config.addDefault("GoldEconomy.Language.WithdrawUsage", "§fUsage: /bank withdraw <amount>");
 			config.addDefault("GoldEconomy.Language.NoPerm", "§cYou dont have permission for this.");
