@@ -79,6 +79,10 @@ public class Server {
 				ex.printStackTrace(out);
 			}
 		}
+		disable();
+	}
+
+	private void disable() {
 		out.println("Disabling " + description.get("name"));
 		pluginManager.disablePlugin();
 	}
@@ -101,7 +105,7 @@ public class Server {
 				}
 			}
 			case "reload" -> {
-				pluginManager.disablePlugin();
+				disable();
 				start();
 			}
 			default -> {
