@@ -132,7 +132,12 @@ public class Server {
 		if(command == null) {
 			sender.sendMessage("Unknown command.");
 		} else {
-			command.getExecutor().onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length));
+			try {
+				command.getExecutor().onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length));
+			} catch(RuntimeException ex) {
+				sender.sendMessage("§cAn internal error occurred while attempting to perform this command");
+				throw ex;
+			}
 		}
 	}
 

@@ -2,6 +2,8 @@ package me.PELVEVEX.GoldEconomy;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -41,10 +43,10 @@ public class BankCommand implements CommandExecutor {
 						
 					} else if(args[0].equalsIgnoreCase("withdraw")) {
 						
-						if(args.length > 1) {
+						// An amount that is not a whole number of up to nine digits, which always
+						// fits an int, gets the usage text.
+						if(args.length > 1 && args[1].matches("-?\\d{1,9}")) {
 							
-							// args[1] has to parse as an int; parseInt throws on non-numeric text,
-							// and nothing here catches it.
 							int amount = Integer.parseInt(args[1]);
 							int currentAmount = GoldEconomy.getCurrentBalance(p.getUniqueId());
 							
@@ -56,13 +58,17 @@ public class BankCommand implements CommandExecutor {
 								
 							} else if(amount <= currentAmount) {
 								
-								// The balance is lowered before the ingots are handed out. With 30
-								// in the bank, withdrawing 12 stores 18 and gives 12 ingots.
+								// The balance is lowered before the ingots are handed out, and ingots
+								// that do not fit in the inventory go back to it. With 30 in the
+								// bank, withdrawing 12 stores 18 and gives 12 ingots.
 								GoldEconomy.SetUserGold(p.getUniqueId(), currentAmount - amount);
+								for(ItemStack left : p.getInventory().addItem(new ItemStack(Material.GOLD_INGOT, amount)).values()) {
+									amount = amount - left.getAmount();
+									GoldEconomy.SetUserGold(p.getUniqueId(), currentAmount - amount);
+								}
 								
 								p.sendMessage(GoldEconomy.getInstance().getConfig().getString("GoldEconomy.Language.Prefix") + GoldEconomy.getInstance().getConfig().getString("GoldEconomy.Language.Withdraw")
 										.replaceAll("%gold%", amount + ""));
-								p.getInventory().addItem(new ItemStack(Material.GOLD_INGOT, amount));
 								// Resends the inventory to the client so the new ingots show at
 								// once.
 								p.updateInventory();
@@ -102,6 +108,7 @@ public class BankCommand implements CommandExecutor {
 									
 									i++;
 								}
+								stat.close();
 								
 							} catch(Exception ex) {
 								// Errors go only to the server log. The player keeps the title and
@@ -119,7 +126,7 @@ public class BankCommand implements CommandExecutor {
 						// that decide which lines the help listing shows.
 						if(p.hasPermission("goldeconomy.set")) {
 							
-							if(args.length > 2) {
+							if(args.length > 2 && args[2].matches("-?\\d{1,9}")) {
 								
 								// Looking up by name yields an OfflinePlayer whose UUID keys the
 								// balance.
@@ -189,7 +196,7 @@ public class BankCommand implements CommandExecutor {
 						
 						if(p.hasPermission("goldeconomy.give")) {
 							
-							if(args.length > 2) {
+							if(args.length > 2 && args[2].matches("-?\\d{1,9}")) {
 								
 								OfflinePlayer tg = Bukkit.getOfflinePlayer(args[1]);
 								int amount = Integer.parseInt(args[2]);
@@ -226,7 +233,7 @@ public class BankCommand implements CommandExecutor {
 						
 						if(p.hasPermission("goldeconomy.take")) {
 							
-							if(args.length > 2) {
+							if(args.length > 2 && args[2].matches("-?\\d{1,9}")) {
 								
 								OfflinePlayer tg = Bukkit.getOfflinePlayer(args[1]);
 								int amount = Integer.parseInt(args[2]);
@@ -265,6 +272,7 @@ public class BankCommand implements CommandExecutor {
 						// block in the inventory, counted in ingots.
 						int amount = 0;	
 						int currentAmount = GoldEconomy.getCurrentBalance(p.getUniqueId());
+						List<ItemStack> counted = new ArrayList<>();
 						
 						for(ItemStack item : p.getInventory()) {
 							
@@ -274,9 +282,9 @@ public class BankCommand implements CommandExecutor {
 								if(item.getType() == Material.GOLD_INGOT) {
 									amount = amount + item.getAmount();
 									
-									// Each counted stack is zeroed so the gold leaves the
-									// inventory as it enters the balance.
-									item.setAmount(0);
+									// Each counted stack is zeroed once the balance is stored, so
+									// the gold leaves the inventory as it enters the balance.
+									counted.add(item);
 								}
 								
 								if(item.getType() == Material.GOLD_BLOCK) {
@@ -284,7 +292,7 @@ public class BankCommand implements CommandExecutor {
 									// deposit 23.
 									amount = amount + (item.getAmount() * 9);
 									
-									item.setAmount(0);
+									counted.add(item);
 								}
 							}
 							
@@ -293,6 +301,9 @@ public class BankCommand implements CommandExecutor {
 						// One write for the whole sweep. With no gold present, the balance is
 						// rewritten unchanged and 0 is reported.
 						GoldEconomy.SetUserGold(p.getUniqueId(), currentAmount + amount);
+						for(ItemStack item : counted) {
+							item.setAmount(0);
+						}
 						p.sendMessage(GoldEconomy.getInstance().getConfig().getString("GoldEconomy.Language.Prefix") 
 								+ GoldEconomy.getInstance().getConfig().getString("GoldEconomy.Language.Deposit").replaceAll("%gold%", amount + ""));
 						
@@ -338,9 +349,8 @@ public class BankCommand implements CommandExecutor {
 		}
 		
 		
-		// Bukkit treats false as a failed use and sends the command's usage text from plugin.yml,
-		// if one is set.
-		return false;
+		// Every use is answered above, so Bukkit is told it was handled and sends no usage text.
+		return true;
 	}
 	
 	

@@ -176,17 +176,21 @@ public class GoldEconomy extends JavaPlugin {
 	}
 	
 	/**
-	 * The MySQL path only UPDATEs an existing row, so a UUID with no row stays absent. The config
-	 * path creates the key if needed.
+	 * The MySQL path only UPDATEs an existing row, so a UUID with no row stays absent and the write
+	 * fails. The config path creates the key if needed. A failed write is thrown on, so the caller
+	 * stops before it moves gold or reports success.
 	 */
 	public static void SetUserGold(UUID uid, Integer amount) {
 				
 		if(usingMySQL()) {
 			try {
 				Statement statement = connection.createStatement();
-				statement.executeUpdate("UPDATE `goldeconomy` SET Gold='" + amount + "' WHERE UUID='" +  uid + "'");
+				if(statement.executeUpdate("UPDATE `goldeconomy` SET Gold='" + amount + "' WHERE UUID='" +  uid + "'") == 0) {
+					throw new SQLException("No goldeconomy row for " + uid);
+				}
+				statement.close();
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				throw new RuntimeException(ex);
 			}
 		} else {
 			// Stored under PlayerSaving.<uuid>, and the whole config file is saved on every
@@ -212,6 +216,7 @@ public class GoldEconomy extends JavaPlugin {
 				if(results.next()) {
 					gold = results.getInt("Gold");
 				}
+				statement.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

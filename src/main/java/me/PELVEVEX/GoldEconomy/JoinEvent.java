@@ -31,6 +31,7 @@ public class JoinEvent implements Listener {
 				if(!results.next()) {
 					statement.executeUpdate("INSERT INTO `goldeconomy` (UUID, Gold) VALUES ('" + p.getUniqueId() + "', '" + amount + "')");	
 				}
+				statement.close();
 
 			} catch (Exception ex) {
 				ex.printStackTrace();

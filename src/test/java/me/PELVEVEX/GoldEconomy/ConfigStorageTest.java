@@ -65,6 +65,14 @@ class ConfigStorageTest extends ServerTest {
 	}
 
 	@Test
+	void withdrawLeavesWhatDoesNotFitInTheBank() throws Exception {
+		String printed = run("join Alice", "item Alice GOLD_INGOT 100", "Alice /bank deposit", "item Alice GOLD_BLOCK 2240",
+				"Alice /bank withdraw 100", "inv Alice", "Alice /bank info");
+		assertPrinted(printed, "[Alice] [GoldEconomy] Withdraw 64 from your account.", "Alice holds 64 GOLD_INGOT",
+				"[Alice] [GoldEconomy] You have 36 gold in your account.");
+	}
+
+	@Test
 	void withdrawTurnsAwayBadAmounts() throws Exception {
 		String printed = run("join Alice", "item Alice GOLD_INGOT 3", "Alice /bank deposit", "Alice /bank withdraw 0",
 				"Alice /bank withdraw 4", "Alice /bank withdraw", "Alice /bank withdraw 3", "Alice /bank info");

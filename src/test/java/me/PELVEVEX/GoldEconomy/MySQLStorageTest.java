@@ -1,6 +1,7 @@
 package me.PELVEVEX.GoldEconomy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -70,6 +71,16 @@ class MySQLStorageTest extends ServerTest {
 				"[Alice] [GoldEconomy] You have -9 gold in your account.");
 		assertEquals(5, gold(ALICE));
 		assertEquals(15, gold(BOB));
+	}
+
+	@Test
+	void failedWritesMoveNoGoldAndReportNoSuccess() throws Exception {
+		String printed = run("join Alice", "perm Alice goldeconomy.give", "Alice /bank give Bob 7");
+		database.createStatement().executeUpdate("CREATE TRIGGER refuse BEFORE UPDATE ON goldeconomy FOR EACH ROW SIGNAL SQLSTATE '45000'");
+		printed += run("join Alice", "item Alice GOLD_INGOT 3", "Alice /bank deposit", "inv Alice");
+		assertPrinted(printed, "Alice holds 3 GOLD_INGOT");
+		assertEquals(2, printed.split("An internal error occurred", -1).length - 1, printed);
+		assertFalse(printed.contains("Gave") || printed.contains("Deposited"), printed);
 	}
 
 	@Test
