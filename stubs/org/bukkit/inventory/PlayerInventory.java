@@ -18,7 +18,7 @@ public class PlayerInventory implements Iterable<ItemStack> {
 		for(int i = 0; i < stacks.length; i++) {
 			int amount = stacks[i].getAmount();
 			for(ItemStack item : this) {
-				int moved = item.getType() == stacks[i].getType() ? Math.min(amount, Math.max(0, STACK - item.getAmount())) : 0;
+				int moved = item.getType() == stacks[i].getType() ? Math.min(amount, STACK - item.getAmount()) : 0;
 				item.setAmount(item.getAmount() + moved);
 				amount -= moved;
 			}
