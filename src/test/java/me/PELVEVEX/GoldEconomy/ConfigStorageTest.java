@@ -11,7 +11,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs on config storage (UseMySQL false), typed at the stand-in server's console.
+ * Joins and commands on config storage (UseMySQL false), typed at the stand-in server's console.
  */
 class ConfigStorageTest extends ServerTest {
 

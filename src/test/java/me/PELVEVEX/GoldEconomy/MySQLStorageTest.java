@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs on MySQL storage (UseMySQL true), against the MariaDB database that .ci/run creates.
+ * Joins and commands on MySQL storage (UseMySQL true), against the MariaDB database that .ci/run creates.
  */
 class MySQLStorageTest extends ServerTest {
 
